@@ -20,7 +20,6 @@ public class ToolUtils {
 
     /**
      * Makes the status bar transparent, with the activity's content drawn under it (API 21 on).
-     * The view, when one is given, keeps clear of the bar.
      */
     public static void setTransparentBar(Activity activity, View view) {
         if (Build.VERSION.SDK_INT >= 21) {
@@ -28,9 +27,6 @@ public class ToolUtils {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.setStatusBarColor(Color.TRANSPARENT);
-        }
-        if (view != null) {
-            view.setFitsSystemWindows(true);
         }
     }
 }
