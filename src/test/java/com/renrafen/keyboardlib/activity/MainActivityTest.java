@@ -74,7 +74,6 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-
     @Test
     public void startShowsTheStoreScreen() throws Exception {
         store = startStore();
