@@ -188,10 +188,6 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.gdpr_dialog_title), dialogTitle());
     }
 
-    private String dialogTitle() {
-        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_title)).getText());
-    }
-
     private void sendReferrer(String referrer) {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         shadowOf(getMainLooper()).idle();

@@ -12,6 +12,7 @@ import com.renrafen.keyboardlib.adapter.SkinStoreRvAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -127,6 +128,13 @@ public class StoreScreen {
             }
         }
         return names;
+    }
+
+    /**
+     * The title of the consent dialog that showed last.
+     */
+    public static String dialogTitle() {
+        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_title)).getText());
     }
 
     /**

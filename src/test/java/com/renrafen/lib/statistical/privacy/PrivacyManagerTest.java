@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.gdpr.consent.ConsentInfoStatus;
 import com.renrafen.lib.statistical.R;
@@ -27,6 +26,7 @@ import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static com.renrafen.keyboardlib.activity.StoreScreen.autoTestLog;
+import static com.renrafen.keyboardlib.activity.StoreScreen.dialogTitle;
 import static com.renrafen.lib.statistical.privacy.PrivacyManager.IDialogDismissedStatus.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +52,6 @@ public class PrivacyManagerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private String title() {
-        return String.valueOf(((TextView) dialog().findViewById(R.id.privacy_dialog_title)).getText());
-    }
-
     private void close(int buttonId) {
         if (buttonId == 0) {
             dialog().cancel();
@@ -76,7 +72,7 @@ public class PrivacyManagerTest {
     @Test
     public void firstLaunchShowsTheGDPRDialogInTheEEAAndThePolicyElsewhere() {
         manager.showPrivacyDialog(activity, listener, true);
-        assertEquals("Privacy policy", title());
+        assertEquals("Privacy policy", dialogTitle());
         WebView web = dialog().findViewById(R.id.privacy_dialog_desc_web);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(web).getLastLoadedUrl());
         close(R.id.bg_privacy_dialog_btn);
@@ -84,7 +80,7 @@ public class PrivacyManagerTest {
         Locale.setDefault(Locale.GERMANY);
         activity.getSharedPreferences("lib_statistical", 0).edit().clear().commit();
         manager.showPrivacyDialog(activity, listener, true);
-        assertEquals("Your data, your choice", title());
+        assertEquals("Your data, your choice", dialogTitle());
         assertEquals(1, StatisticalLibPreference.getIsEEAUser(activity));
     }
 
@@ -124,7 +120,7 @@ public class PrivacyManagerTest {
         setNetworkCountry("de");
         manager.showPrivacyDialog(activity, listener, false);
         shadowOf(getMainLooper()).idle();
-        assertEquals("Your data, your choice", title());
+        assertEquals("Your data, your choice", dialogTitle());
         assertEquals(1, StatisticalLibPreference.getIsEEAUser(activity));
 
         final List<ConsentInfoStatus> answers = new ArrayList<>();
