@@ -288,6 +288,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void event() {
         HashMap<String, String> params = new HashMap<>();
+        // onResume has not checked the keyboard yet, so check it here.
+        hasInstallMainApp = new Intent(KEYBOARD_ACTION).resolveActivity(mContext.getPackageManager()) != null;
         params.put("show", hasInstallMainApp ? "apply" : "install");
         StatisticalManager.getInstance().sendAllEvent(mContext, "main_page_oncreate", params);
     }

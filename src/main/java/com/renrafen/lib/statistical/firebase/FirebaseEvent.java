@@ -116,14 +116,14 @@ public class FirebaseEvent extends AbsEventAble {
     }
 
     /**
-     * A purchase is reported as "ltv_event" with the amount as a float string; currency is
-     * ignored. For example, 1.99 is sent as "1.99". It goes through onSendEvent, so it is dropped
-     * once stopped. logicalAmount must not be null.
+     * A purchase is reported as "ltv_event" with the amount as a plain decimal string; currency
+     * is ignored. For example, 1.99 is sent as "1.99". It goes through onSendEvent, so it is
+     * dropped once stopped. logicalAmount must not be null.
      */
     @Override
     public void logPurchase(Context context, BigDecimal logicalAmount, Currency currency) {
         HashMap<String, String> eventMap = new HashMap<>();
-        eventMap.put("ltv_value", String.valueOf(logicalAmount.floatValue()));
+        eventMap.put("ltv_value", logicalAmount.toPlainString());
         onSendEvent(context, "ltv_event", null, eventMap);
     }
 

@@ -140,14 +140,14 @@ public class PrivacyManager {
 
     /**
      * With state 0, the device locale country is matched against EEA_LIST. A match is stored as 1.
-     * A miss stores nothing, so the locale is checked again next time and the online check can
-     * still decide.
+     * A miss, or a locale with no country, stores nothing, so the locale is checked again next
+     * time and the online check can still decide.
      */
     public boolean isEEAUser(Context context) {
         int isEEAUser = StatisticalLibPreference.getIsEEAUser(context);
         if (isEEAUser == 0) {
             String currentCountry = Locale.getDefault().getCountry();
-            if (EEA_LIST.contains(currentCountry)) {
+            if (!currentCountry.isEmpty() && EEA_LIST.contains(currentCountry)) {
                 StatisticalLibPreference.setIsEEAUser(context, 1);
                 return true;
             }
