@@ -102,13 +102,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Must run before loadThemeData, which writes to the footer views that initView sets up.
         initView();
-        AppUseInfoData();
+        recordOpenCount();
         loadThemeData();
         // The full-screen ad is requested only after this dialog is dismissed, so the two never
         // overlap.
         PrivacyManager.getInstance().showPrivacyDialog(this, new PrivacyManager.IPrivacyDialogListener() {
             @Override
-            public void onDismissed(int operate) {
+            public void onDismissed(int dismissedStatus) {
                 loadFullScreenAd();
             }
         }, true);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                 mLoadingLayout.setVisibility(View.GONE);
                 PrivacyManager.getInstance().showPrivacyDialog(MainActivity.this, new PrivacyManager.IPrivacyDialogListener() {
                     @Override
-                    public void onDismissed(int operate) {
+                    public void onDismissed(int dismissedStatus) {
 
                     }
                 }, false);
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 mLoadingLayout.setVisibility(View.GONE);
                 PrivacyManager.getInstance().showPrivacyDialog(MainActivity.this, new PrivacyManager.IPrivacyDialogListener() {
                     @Override
-                    public void onDismissed(int operate) {
+                    public void onDismissed(int dismissedStatus) {
 
                     }
                 }, false);
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
         final int numOfOnePage = THEME_DATA_NUM_OF_ONE_PAGE + mLoadOnePageOffset;
         StoreDataRequest.requestThemeData(mContext, mThemeDataStartIndex, numOfOnePage, new IHttpStrListener() {
             @Override
-            public void onSuccess(Context context, int i, int i1, String s) {
-                JsonParser.parseThemeData(s, new IParseThemeDataCallback() {
+            public void onSuccess(Context context, int requestCode, int responseCode, String response) {
+                JsonParser.parseThemeData(response, new IParseThemeDataCallback() {
                     @Override
                     public void onSuccess(List<ThemeStoreItem> list) {
                         // An empty page ends paging. The scroll listener stops requesting once
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(Context context, int i, int i1, String s) {
+            public void onFail(Context context, int requestCode, int responseCode, String response) {
                 // The footer update is posted through the handler so it runs on the thread that
                 // created mHandler; the flag itself is reset at once.
                 mHandler.post(new Runnable() {
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             @Override
-            public void onFinal(Context context, int i) {
+            public void onFinal(Context context, int requestCode) {
             }
         });
     }
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 记录应用启动次数
      */
-    private void AppUseInfoData() {
+    private void recordOpenCount() {
         AppUseInfo.getInstance(mContext).addOpenCount(mContext);
     }
 
@@ -337,16 +337,16 @@ public class MainActivity extends AppCompatActivity {
 
         setStepTextAnimation(mTvActionBtn);
 
-        View temp = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips);
-        float tempAlpha = 0.2f;
+        View adTips = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips);
+        float adTipsAlpha = 0.2f;
         // In highlight mode both the tip text and the tips layout are hidden. The 0.9 alpha only
         // matters if the text is shown again later.
         if (AdTipsUtils.showHilightAdTips(mContext)) {
-            tempAlpha = 0.9f;
-            temp.setVisibility(View.GONE);
+            adTipsAlpha = 0.9f;
+            adTips.setVisibility(View.GONE);
             mAdTipsLayout.setVisibility(View.GONE);
         }
-        temp.setAlpha(tempAlpha);
+        adTips.setAlpha(adTipsAlpha);
 
         // GDPR
         mGdprRecheckBtn = (ImageView) mSkinStoreRvAdapter.headerView.findViewById(R.id.gdpr_recheck_btn);
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 PrivacyManager.getInstance().showGDPRDialogNow(MainActivity.this, new PrivacyManager.IPrivacyDialogListener() {
                     @Override
-                    public void onDismissed(int i) {
+                    public void onDismissed(int dismissedStatus) {
 
                     }
                 });
@@ -378,9 +378,9 @@ public class MainActivity extends AppCompatActivity {
         // header 和 footer 占满一整行，其余条目占一格
         mRvGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int objectAtIndex) {
+            public int getSpanSize(int position) {
                 //  Defines the number of spans the item at the specified position takes.
-                return (mSkinStoreRvAdapter.isHeader(objectAtIndex) || mSkinStoreRvAdapter.isFooter(objectAtIndex)) ? mRvGridLayoutManager.getSpanCount() : 1;
+                return (mSkinStoreRvAdapter.isHeader(position) || mSkinStoreRvAdapter.isFooter(position)) ? mRvGridLayoutManager.getSpanCount() : 1;
             }
         });
 
