@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initBg() {
-        mIvBlurBackground = (ImageView) findViewById(R.id.blur_background);
+        mIvBlurBackground = findViewById(R.id.blur_background);
         // Blurring is used only above SDK 17. Older devices, or a failed decode, show the plain
         // image.
         if (Build.VERSION.SDK_INT > 17) {
@@ -315,15 +315,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initRvHeader() {
-        mIvThemeImg = (ImageView) mSkinStoreRvAdapter.headerView.findViewById(R.id.iv_theme_img);
-        mTvActionBtn = (TextView) mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_action);
-        mTvDes = (TextView) mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_download_main_app_desc);
+        mIvThemeImg = mSkinStoreRvAdapter.headerView.findViewById(R.id.iv_theme_img);
+        mTvActionBtn = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_action);
+        mTvDes = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_download_main_app_desc);
         mIvThemeImg.setImageResource(R.drawable.theme_preview_img);
 
         // AD TIPS
-        mAdTipsAction = (TextView) mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips_header_install);
-        mAdTipsLayout = (RelativeLayout) mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips_manymords_layout);
-        mAdTipsLayoutCloseBtn = (TextView) mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips_close);// close btn
+        mAdTipsAction = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips_header_install);
+        mAdTipsLayout = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips_manymords_layout);
+        mAdTipsLayoutCloseBtn = mSkinStoreRvAdapter.headerView.findViewById(R.id.tv_ad_tips_close);// close btn
         mAdTipsLayoutCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
         adTips.setAlpha(adTipsAlpha);
 
         // GDPR
-        mGdprRecheckBtn = (ImageView) mSkinStoreRvAdapter.headerView.findViewById(R.id.gdpr_recheck_btn);
+        mGdprRecheckBtn = mSkinStoreRvAdapter.headerView.findViewById(R.id.gdpr_recheck_btn);
         // Hidden by default; shown only for EEA users, here and again on every onResume.
         mGdprRecheckBtn.setVisibility(View.GONE);
         mGdprRecheckBtn.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initStoreRv() {
-        mRvStore = (RecyclerView) findViewById(R.id.rv_store);
+        mRvStore = findViewById(R.id.rv_store);
         mRvGridLayoutManager = new GridLayoutManager(mContext, RV_SPAN_COUNT);
         mRvStore.setLayoutManager(mRvGridLayoutManager);
         mSkinStoreRvAdapter = new SkinStoreRvAdapter(mContext);
@@ -417,8 +417,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initRvFooter() {
-        mTvLoadState = (TextView) mSkinStoreRvAdapter.footerView.findViewById(R.id.tv_load_state);
-        mPbFooter = (ProgressBar) mSkinStoreRvAdapter.footerView.findViewById(R.id.pb_footer);
+        mTvLoadState = mSkinStoreRvAdapter.footerView.findViewById(R.id.tv_load_state);
+        mPbFooter = mSkinStoreRvAdapter.footerView.findViewById(R.id.pb_footer);
     }
 
     @Override
