@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         mIvBlurBackground = findViewById(R.id.blur_background);
         // Blurring is used only above SDK 17. Older devices, or a failed decode, show the plain
         // image.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final Bitmap blurBackground = BitmapFactory.decodeResource(getResources(), R.drawable.theme_preview_img);
             if (blurBackground != null) {
                 mIvBlurBackground.setImageBitmap(BlurBitmapUtil.blurBitmap(mContext, blurBackground, 25));

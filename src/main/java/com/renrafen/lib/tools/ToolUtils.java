@@ -22,7 +22,7 @@ public class ToolUtils {
      * Makes the status bar transparent, with the activity's content drawn under it (API 21 on).
      */
     public static void setTransparentBar(Activity activity, View view) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
