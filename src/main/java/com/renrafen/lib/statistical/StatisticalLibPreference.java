@@ -41,8 +41,8 @@ public class StatisticalLibPreference {
         return getPreferences(context).getInt(KEY_IS_EEA_USER, 0);
     }
 
-    public static void setIsEEAUser(Context context, int isEEAUser) {
-        getPreferences(context).edit().putInt(KEY_IS_EEA_USER, isEEAUser).apply();
+    public static void setIsEEAUser(Context context, int eeaState) {
+        getPreferences(context).edit().putInt(KEY_IS_EEA_USER, eeaState).apply();
     }
 
     public static boolean notEEAUser(Context context) {

@@ -40,14 +40,14 @@ public class FacebookEvent extends AbsEventAble {
      * If the user has refused data collection, the SDK is never initialized and the logger stays
      * null. All later calls then do nothing, not only those gated by statisticalStopped.
      */
-    public void init(Context mContext, String facebookId) {
-        if (StatisticalLibPreference.isUserRefusedAuthorizeDataCollection(mContext)) {
+    public void init(Context context, String facebookId) {
+        if (StatisticalLibPreference.isUserRefusedAuthorizeDataCollection(context)) {
             statisticalStopped = true;
         } else {
             FacebookSdk.setApplicationId(facebookId);
-            FacebookSdk.sdkInitialize(mContext.getApplicationContext());
-            AppEventsLogger.activateApp(mContext);
-            mAppEventsLogger = AppEventsLogger.newLogger(mContext);
+            FacebookSdk.sdkInitialize(context.getApplicationContext());
+            AppEventsLogger.activateApp(context);
+            mAppEventsLogger = AppEventsLogger.newLogger(context);
         }
     }
 
@@ -66,10 +66,10 @@ public class FacebookEvent extends AbsEventAble {
         }
     }
 
-    public void updateUserProperty(String userProper, String propertyValue) {
+    public void updateUserProperty(String propertyName, String propertyValue) {
         if (mAppEventsLogger != null) {
             Bundle bundle = new Bundle();
-            bundle.putString(userProper, propertyValue);
+            bundle.putString(propertyName, propertyValue);
             AppEventsLogger.updateUserProperties(bundle, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {

@@ -71,9 +71,9 @@ public class FirebaseEvent extends AbsEventAble {
         }
     }
 
-    public void updateUserProperty(String userProper, String propertyValue) {
+    public void updateUserProperty(String propertyName, String propertyValue) {
         if (mFirebaseAnalytics != null) {
-            mFirebaseAnalytics.setUserProperty(userProper, propertyValue);
+            mFirebaseAnalytics.setUserProperty(propertyName, propertyValue);
         }
     }
 

@@ -144,14 +144,14 @@ public class PrivacyManager {
      * time and the online check can still decide.
      */
     public boolean isEEAUser(Context context) {
-        int isEEAUser = StatisticalLibPreference.getIsEEAUser(context);
-        if (isEEAUser == 0) {
+        int eeaState = StatisticalLibPreference.getIsEEAUser(context);
+        if (eeaState == 0) {
             String currentCountry = Locale.getDefault().getCountry();
             if (!currentCountry.isEmpty() && EEA_LIST.contains(currentCountry)) {
                 StatisticalLibPreference.setIsEEAUser(context, 1);
                 return true;
             }
-        } else if (isEEAUser == 1) {
+        } else if (eeaState == 1) {
             return true;
         }
         return false;
